@@ -19,10 +19,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class BookPartBuilderTest {
-	static final String B1 = "9780000000001", B2 = "9780000000002", B3 = "9780000000003";
+	static final String B1 = "9780000000001", B2 = "9780000000002", B3 = "9780000000003", B4 = "9780000000004",
+			B5 = "9780000000005";
 
 	/**
-	 * Loads the schema and three books: B1 with six TOC rows and section B1_3, B2 with
+	 * Loads the schema and five books: B1 with six TOC rows and section B1_3, B2 with
 	 * section B2_5.
 	 */
 	@BeforeClass
@@ -43,7 +44,9 @@ public class BookPartBuilderTest {
 				new String[][]{
 					{ B1, "Circuits", "A primer", "Ela Press", "Ann Lee; Bo Chan", "2001", "Circuits; Signals", "320", "MIT", "Note", "ELE", "All about circuits." },
 					{ B2, "Polymers", null, "Che Press", "Cy Dow", "2002", null, null, null, null, "CHE", null },
-					{ B3, "Optics", null, "Ela Press", "Di Fox", "2003", null, null, null, null, "ELE", null } } );
+					{ B3, "Optics", null, "Ela Press", "Di Fox", "2003", null, null, null, null, "ELE", null },
+					{ B4, "Lasers", null, "Ela Press", "Ed Gu", "2004", null, null, null, null, "ELE", null },
+					{ B5, "Resins", null, "Che Press", "Fa Ho", "2005", null, null, null, null, "CHE", null } } );
 		insert( con, "insert into book_part (bn, sord, lid, pnm, surl) values (?,?,?,?,?)",
 				new String[][]{
 					{ B1, "4", "1", "Two", "u4" }, { B1, "1", "1", "One", "u1" }, { B1, "3", "2", "One.b", "u3" },
