@@ -31,10 +31,13 @@ public class BookPartXMLVisitor implements BookPartVisitor {
 
 	/*
 	 * Compares the collection of the book part with the valid
-	 * collections from the user.
+	 * collections from the user. A part with no collection shows no link.
 	 */
 	public boolean showLink( String collection ){
 		boolean showLink = false;
+		if( collection == null ){
+			return showLink;
+		}
 		String test = collection.toUpperCase();
 		for(int i = 0; i < credentials.length; i++ ){
 			if( credentials[ i ].equals( test ) ){
@@ -137,15 +140,15 @@ public class BookPartXMLVisitor implements BookPartVisitor {
 			out.write("]]></PUB>");
 		}
 		if (bp.getAuthors() != null) {
-			// Authors are split on ";" and trimmed, so "A; B" gives <AU>A</AU><AU>B</AU>. Empty
+			// Authors are split on ";" and trimmed, so "A; B" gives an AU for A and one for B. Empty
 			// tokens are skipped.
 			StringTokenizer tokens = new StringTokenizer(bp.getAuthors(), ";");
 			out.write("<AUS>");
 			while (tokens.hasMoreTokens()) {
 				String au = tokens.nextToken().trim();
-				out.write("<AU>");
+				out.write("<AU><![CDATA[");
 				out.write(au);
-				out.write("</AU>");
+				out.write("]]></AU>");
 			}
 			out.write("</AUS>");
 		}
@@ -155,9 +158,9 @@ public class BookPartXMLVisitor implements BookPartVisitor {
 			out.write("<CVS>");
 			while (tokens.hasMoreTokens()) {
 				String cv = tokens.nextToken().trim();
-				out.write("<CV>");
+				out.write("<CV><![CDATA[");
 				out.write(cv);
-				out.write("</CV>");
+				out.write("]]></CV>");
 			}
 			out.write("</CVS>");
 		}
