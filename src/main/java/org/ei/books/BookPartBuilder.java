@@ -256,8 +256,6 @@ public class BookPartBuilder {
 			pstmt.setString( 1, isbn );
 			rs = pstmt.executeQuery();
 			
-			Hashtable books = new Hashtable();
-			
 			if( rs.next() ){
 				String bookDesc = getStringFromClob( rs.getClob( "AB" ) );
 
